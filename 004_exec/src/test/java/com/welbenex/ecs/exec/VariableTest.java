@@ -1,0 +1,52 @@
+package com.welbenex.ecs.exec;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+class VariableTest {
+
+    @Test
+    void alphanumericIsPaddedAndCut() {
+        UnbufferedMemory mem = new UnbufferedMemory(8, "M");
+        Variable a = new Variable();
+        Variable b = new Variable();
+        a.declare(mem, 0, 4, "a", null, "AB", null, null, b, 0);
+        b.declare(mem, 4, 4, "b", null, "CDEFGH", null, null, null, 0);
+        assertEquals("AB  ", a.toText());
+        assertEquals("CDEF", b.toText());
+        b.fromByteArray("XY".getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals("XY  ", b.toText());
+        a.declare(mem, 0, 4, "a", null, null, null, null, b, 0);
+        assertEquals("AB  ", a.toText());
+    }
+
+    @Test
+    void numericIsRightJustifiedAndZeroFilled() {
+        UnbufferedMemory mem = new UnbufferedMemory(5, "M");
+        DisplayP n = new DisplayP();
+        n.declare(mem, 0, 5, "n", 5, "42", null, null, null, 0);
+        assertEquals("00042", n.toText());
+        assertEquals(42, n.toInt());
+        n.fromInt(1234567);
+        assertEquals("34567", n.toText());
+        n.fromInt(7);
+        assertArrayEquals("00007".getBytes(StandardCharsets.ISO_8859_1), n.toByteArray());
+    }
+
+    @Test
+    void groupTextCoversItsChildren() {
+        UnbufferedMemory mem = new UnbufferedMemory(7, "M");
+        Variable group = new Variable();
+        Variable name = new Variable();
+        DisplayP len = new DisplayP();
+        name.declare(mem, 0, 4, "name", null, "DB1", group, null, len, 0);
+        len.declare(mem, 4, 3, "len", 3, "9", group, null, null, 0);
+        group.declare(mem, 0, 7, "group", null, null, null, name, null, 0);
+        assertEquals("DB1 009", group.toText());
+        assertEquals(9, len.toInt());
+    }
+}
