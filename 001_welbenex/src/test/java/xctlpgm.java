@@ -1,0 +1,19 @@
+import com.welbenex.ecs.exec.Context;
+import com.welbenex.ecs.exec.ICallableProgram;
+import com.welbenex.ecs.exec.parameterList;
+import com.welbenex.etp.transaction.api.TransactionTags;
+import com.welbenex.etp.transaction.link.Program;
+import com.welbenex.etp.transaction.services.ProgramControl;
+
+/**
+ * Stands for a user's program that transfers control: EXEC CICS XCTL PROGRAM('CUSTINQ') COMMAREA LENGTH(24) INPUTMSG.
+ */
+public class xctlpgm implements ICallableProgram {
+	@Override
+	public Object call(Context context, parameterList parameters) {
+		new ProgramControl().xctl(Program.GetTransactionEnvironment(),
+				new TransactionTags("PROGRAM", "COMMAREA", "LENGTH", "INPUTMSG"),
+				new Object[] { "CUSTINQ", "CUST0099", 24, "NEXT SCREEN" });
+		return null;
+	}
+}
