@@ -280,6 +280,7 @@ public class DFSRRC00 {
 		returnCode			= 0;
 		firstExit 			= true;
 		initted 			= true;
+		AllArgs.clear();
 		
 		// parse parameters
 		for (String arg: args) {
@@ -452,8 +453,10 @@ public class DFSRRC00 {
 			liststream.println("DFSRRC00: Error: program " + DLIProgram + " DLITCBL entry point has incorrect signature " + iae.toString());
 			returnCode = 0xC4;
 		} catch (InvocationTargetException ie) {
-			liststream.println("DFSRRC00: Error: program " + DLIProgram + " exception occurred within DLITCBL entry point " + ie.toString());
-			returnCode = 0xC4;
+			if (firstExit) { // else STOP RUN: checkExit has set the return code
+				liststream.println("DFSRRC00: Error: program " + DLIProgram + " exception occurred within DLITCBL entry point " + ie.toString());
+				returnCode = 0xC4;
+			}
 		} catch (SecurityException secEx) {
 			try {
 				returnCode = Integer.parseInt(secEx.getMessage());
