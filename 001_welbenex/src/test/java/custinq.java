@@ -6,9 +6,7 @@ import com.welbenex.etp.transaction.link.Program;
 
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stands for a user's compiled program CUSTINQ: answers the key in its COMMAREA with "FOUND key Llevel channel".
- */
+/** Stands for a user's program CUSTINQ: answers its COMMAREA's key with "FOUND key Llevel channel" */
 public class custinq implements ICallableProgram {
 	@Override
 	public Object call(Context context, parameterList parameters) {

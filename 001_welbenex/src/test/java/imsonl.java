@@ -6,9 +6,7 @@ import com.welbenex.eims.util.DFSRRC00;
 
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stands for a user's online IMS program run by ETP: writes what DFSRRC00 gives it into its COMMAREA.
- */
+/** Stands for a user's online IMS program: writes what DFSRRC00 gives it into its COMMAREA */
 public class imsonl implements ICallableProgram {
 	@Override
 	public Object call(Context context, parameterList parameters) {

@@ -53,11 +53,8 @@ class DFSRRC00Test {
 		PrintStream saved = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
-		try {
-			DFSRRC00.main(args);
-		} finally {
-			System.setOut(saved);
-		}
+		DFSRRC00.main(args);
+		System.setOut(saved);
 		return out.toString();
 	}
 
@@ -73,11 +70,8 @@ class DFSRRC00Test {
 		assertTrue(listing.toString().contains("Must supply a PSB named 'NOPSB'"), listing::toString);
 
 		System.setProperty("dlitcbl.stoprun", "12");
-		try {
-			batch("DLI", "CUSTDB", "CUSTPSB");
-		} finally {
-			System.clearProperty("dlitcbl.stoprun");
-		}
+		batch("DLI", "CUSTDB", "CUSTPSB");
+		System.clearProperty("dlitcbl.stoprun");
 		assertEquals(12, DFSRRC00.getReturnCode());
 	}
 
@@ -91,11 +85,8 @@ class DFSRRC00Test {
 		batch("DLI,CUSTDB,CUSTPSB");
 		System.setProperty("DB", "data/NOTABLE");
 		batch("DLI,CUSTDB,CUSTPSB");
-		String text = listing.toString();
-		assertTrue(text.contains("argument 0 must be 'DLI'"), text);
-		assertTrue(text.contains("Must supply 'IMS' Data Definition"), text);
-		assertTrue(text.contains("Must supply 'DB' Data Definition"), text);
-		assertTrue(text.contains("Could not open IMS DB DATA 'data/NOTABLE'"), text);
+		assertTrue(listing.toString().matches("(?s).*argument 0 must be 'DLI'.*Must supply 'IMS' Data Definition.*"
+				+ "Must supply 'DB' Data Definition.*Could not open IMS DB DATA 'data/NOTABLE'.*"), listing::toString);
 	}
 
 	private String online(Properties settings) throws Exception {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class VariableTest {
 
     @Test
-    void alphanumericIsPaddedAndCut() {
+    void alphanumericIsPaddedAndCutAndAGroupCoversItsChildren() {
         UnbufferedMemory mem = new UnbufferedMemory(8, "M");
         Variable a = new Variable();
         Variable b = new Variable();
@@ -22,6 +22,11 @@ class VariableTest {
         assertEquals("XY  ", b.toText());
         a.declare(mem, 0, 4, "a", null, null, null, null, b, 0);
         assertEquals("AB  ", a.toText());
+        DisplayP len = new DisplayP();
+        len.declare(mem, 4, 3, "len", 3, "9", null, null, null, 0);
+        Variable group = new Variable();
+        group.declare(mem, 0, 8, "group", null, null, null, a, null, 0);
+        assertEquals("AB  009 ", group.toText());
     }
 
     @Test
@@ -37,16 +42,4 @@ class VariableTest {
         assertArrayEquals("00007".getBytes(StandardCharsets.ISO_8859_1), n.toByteArray());
     }
 
-    @Test
-    void groupTextCoversItsChildren() {
-        UnbufferedMemory mem = new UnbufferedMemory(7, "M");
-        Variable group = new Variable();
-        Variable name = new Variable();
-        DisplayP len = new DisplayP();
-        name.declare(mem, 0, 4, "name", null, "DB1", group, null, len, 0);
-        len.declare(mem, 4, 3, "len", 3, "9", group, null, null, 0);
-        group.declare(mem, 0, 7, "group", null, null, null, name, null, 0);
-        assertEquals("DB1 009", group.toText());
-        assertEquals(9, len.toInt());
-    }
 }

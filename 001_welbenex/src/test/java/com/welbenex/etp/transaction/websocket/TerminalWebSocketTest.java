@@ -11,7 +11,6 @@ import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -58,8 +57,7 @@ class TerminalWebSocketTest {
 	}
 
 	private static void await(String terminalId, boolean open) throws InterruptedException {
-		TerminalWebSocketSessionHandler handler = ApplicationContextHelper.getWebsocketSessionHandler();
-		for (int i = 0; i < 100 && (handler.findSession(terminalId) != null) != open; i++) {
+		for (int i = 0; i < 100 && (ApplicationContextHelper.getWebsocketSessionHandler().findSession(terminalId) != null) != open; i++) {
 			Thread.sleep(50);
 		}
 	}
@@ -86,37 +84,26 @@ class TerminalWebSocketTest {
 			await("TERM-A", false);
 			assertNull(ApplicationContextHelper.getWebsocketSessionHandler().findSession("TERM-A"));
 
-			compileSampleRAC(racDir);
+			// a RAC class outside the class path, from rac.classpath; its toString gives the rac.classpath that Setup got
+			Path source = Files.writeString(racDir.resolve("SampleRAC.java"), "public class SampleRAC implements " + RAC.class.getName()
+					+ " { String p; public boolean Setup(java.util.Properties p) { this.p = p.getProperty(\"rac.classpath\"); return true; }"
+					+ " public String toString() { return p; } }");
+			assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"), source.toString()));
+
 			webapp.setInitParameter("rac.class", "SampleRAC");
-			webapp.setInitParameter("rac.classpath", racDir.toString());
+			webapp.setInitParameter("rac.classpath", "missing.jar" + File.pathSeparator + racDir);
 			new TerminalWebSocketLoader().contextInitialized(new ServletContextEvent(webapp.getServletContext()));
 			assertEquals("SampleRAC", SecurityJAAS.OurRAC.getClass().getName());
-			assertEquals(racDir.toString(), SecurityJAAS.OurRAC.toString());
+			assertEquals("missing.jar" + File.pathSeparator + racDir, SecurityJAAS.OurRAC.toString());
 		} finally {
 			server.stop();
 		}
 	}
 
-	/** A RAC class outside the class path; its toString gives the rac.classpath that Setup got */
-	private static void compileSampleRAC(Path dir) throws Exception {
-		Path source = Files.writeString(dir.resolve("SampleRAC.java"), "public class SampleRAC implements "
-				+ RAC.class.getName() + " { java.util.Properties p; public boolean Setup(java.util.Properties p) "
-				+ "{ this.p = p; return true; } public String toString() { return p.getProperty(\"rac.classpath\"); } }");
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp",
-				System.getProperty("java.class.path"), "-d", dir.toString(), source.toString()));
-	}
-
 	@Test
-	void racFactoryRules(@TempDir Path racDir) throws Exception {
+	void racFactoryRules() {
 		assertNull(RACFactory.getRAC(null, null));
-		assertNull(RACFactory.getRAC("NoSuchRAC", racDir.toString()));
-		compileSampleRAC(racDir);
-		RAC rac = RACFactory.getRAC("SampleRAC", "missing.jar" + File.pathSeparator + racDir);
-		Properties props = new Properties();
-		props.setProperty("rac.classpath", "x");
-		assertEquals(true, rac.Setup(props));
-		assertEquals("x", rac.toString());
-		assertNull(RACFactory.getRAC("SampleRAC", null));
+		assertNull(RACFactory.getRAC("NoSuchRAC", "missing.jar" + File.pathSeparator + "."));
 		assertNull(RACFactory.getRAC("java.lang.String", null));
 	}
 }

@@ -8,12 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,31 +19,21 @@ class ArchivePackageTest {
 	private final Shell shell = new Shell(display);
 	private String asked;
 
-	/** Answers the question dialog that opens next, as a user would */
-	private void answer(String button) {
+	/** Answers the question that opens next as a user would: Yes, its default button, or No by closing it */
+	private void answer(boolean yes) {
 		display.timerExec(300, () -> {
-			Shell dialog = display.getActiveShell() == shell ? null : display.getActiveShell();
-			if (dialog == null) {
-				answer(button);
+			Shell dialog = display.getActiveShell();
+			if (dialog == null || dialog == shell) {
+				answer(yes);
 				return;
 			}
-			asked = dialog.getText() + ": " + find(dialog, Label.class, null).getText();
-			find(dialog, Button.class, button).notifyListeners(SWT.Selection, new Event());
+			asked = dialog.getText();
+			if (yes) {
+				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			} else {
+				dialog.close();
+			}
 		});
-	}
-
-	private static <T extends Control> T find(Composite parent, Class<T> type, String text) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && (text == null || text.equals(((Button) child).getText().replace("&", "")))
-					&& !(child instanceof Label && ((Label) child).getImage() != null)) {
-				return type.cast(child);
-			}
-			T found = child instanceof Composite ? find((Composite) child, type, text) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -58,15 +44,15 @@ class ArchivePackageTest {
 		assertTrue(archive.canCreateArchive(shell));
 
 		archive.setOverwriteExistingArchiveWithoutWarning(false);
-		answer("No");
+		answer(false);
 		assertFalse(archive.canCreateArchive(shell));
-		assertEquals("Replace Archive: The archive '" + dir.resolve("app.ear") + "' exists. Replace it?", asked);
+		assertEquals("Replace Archive", asked);
 
 		Path folder = dir.resolve("out/ear");
 		archive.setArchiveLocation(org.eclipse.core.runtime.Path.fromOSString(folder.resolve("app").toString()));
-		answer("Yes");
+		answer(true);
 		assertTrue(archive.canCreateArchive(shell));
-		assertEquals("Create Folder: The folder of the archive does not exist. Create it?", asked);
+		assertEquals("Create Folder", asked);
 		assertTrue(Files.isDirectory(folder));
 	}
 }

@@ -14,9 +14,7 @@ import java.util.List;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.eclipse.core.resources.IProject;
@@ -27,6 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class CloudETPDeployOperationTest {
+	private static final byte[] EAR = { 'P', 'K', 3, 4, 0, (byte) 0xff };
 
 	/** The ETP project as the workspace gives it: only its deploy settings file */
 	private static ArchivePackage archive(Path dir, String settings, int port) throws Exception {
@@ -38,7 +37,7 @@ class CloudETPDeployOperationTest {
 				(p, m, a) -> m.getName().equals("findMember") && "project.etp_deploy_settings".equals(a[0]) ? resource : null));
 		archive.cloudDeployDNS = "localhost";
 		archive.cloudDeployPort = Integer.toString(port);
-		archive.cloudDeployEarLocation = Files.write(dir.resolve("app.ear"), new byte[] { 'P', 'K', 3, 4, 0, (byte) 0xff }).toString();
+		archive.cloudDeployEarLocation = Files.write(dir.resolve("app.ear"), EAR).toString();
 		return archive;
 	}
 
@@ -49,26 +48,23 @@ class CloudETPDeployOperationTest {
 		ListenerFactory listener = new ListenerFactory();
 		listener.setPort(0);
 		factory.addListener("default", listener.createListener());
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
 		BaseUser anonymous = new BaseUser();
 		anonymous.setName("anonymous");
 		anonymous.setHomeDirectory(root.toString());
 		anonymous.setAuthorities(List.of(new WritePermission()));
-		users.save(anonymous);
-		factory.setUserManager(users);
+		factory.getUserManager().save(anonymous);
 		FtpServer server = factory.createServer();
 		server.start();
 		try {
 			int port = factory.getListener("default").getPort();
 			ArchivePackage archive = archive(dir, "sysid=ETP1\n", port);
-			byte[] ear = Files.readAllBytes(Paths.get(archive.cloudDeployEarLocation));
 			new CloudETPDeployOperation(archive, "tomcat").run(new NullProgressMonitor());
-			assertArrayEquals(ear, Files.readAllBytes(root.resolve("tomcat/ETP1/servlet")));
+			assertArrayEquals(EAR, Files.readAllBytes(root.resolve("tomcat/ETP1/servlet")));
 			assertFalse(Files.exists(Paths.get(archive.cloudDeployEarLocation)));
 
 			archive = archive(dir, "sysid=ETP2\nweb.servlet_mapping.url_pattern=/app/run\n", port);
 			new CloudETPDeployOperation(archive, "jboss").run(null);
-			assertArrayEquals(ear, Files.readAllBytes(root.resolve("jboss/ETP2/app/run")));
+			assertArrayEquals(EAR, Files.readAllBytes(root.resolve("jboss/ETP2/app/run")));
 		} finally {
 			server.stop();
 		}
