@@ -203,6 +203,7 @@ public class SelectPrimaryKey extends WizardPage {
 					}
 				}
 				listSelected.setSelection(updatedIndexes);
+				setHandlerList(listSelected);
 			}
 		});
 		
@@ -226,6 +227,7 @@ public class SelectPrimaryKey extends WizardPage {
 					}
 				}
 				listSelected.setSelection(updatedIndexes);
+				setHandlerList(listSelected);
 			}
 		});
 
