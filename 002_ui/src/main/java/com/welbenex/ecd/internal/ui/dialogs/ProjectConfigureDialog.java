@@ -7,6 +7,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -62,19 +64,27 @@ public class ProjectConfigureDialog extends Dialog {
 		copybooks.setLayoutData(new GridData(300, SWT.DEFAULT));
 		Button ok = new Button(shell, SWT.PUSH);
 		ok.setText("OK");
-		ok.addListener(SWT.Selection, e -> {
-			try {
-				project.setPersistentProperty(RESOURCES_FOLDER, resources.getText().trim());
-				project.setPersistentProperty(COPYBOOK_FOLDERS, copybooks.getText().trim());
-				saved = true;
-			} catch (CoreException ex) {
-				ECErrorDialog.openError(getText(), "ProjectConfigureDialog", ex);
+		ok.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				try {
+					project.setPersistentProperty(RESOURCES_FOLDER, resources.getText().trim());
+					project.setPersistentProperty(COPYBOOK_FOLDERS, copybooks.getText().trim());
+					saved = true;
+				} catch (CoreException ex) {
+					ECErrorDialog.openError(getText(), "ProjectConfigureDialog", ex);
+				}
+				shell.close();
 			}
-			shell.close();
 		});
 		Button cancel = new Button(shell, SWT.PUSH);
 		cancel.setText("Cancel");
-		cancel.addListener(SWT.Selection, e -> shell.close());
+		cancel.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				shell.close();
+			}
+		});
 		shell.setDefaultButton(ok);
 		shell.pack();
 		shell.open();
