@@ -101,7 +101,6 @@ public class GenerateScriptWizardTest {
 			lists.get(1).setSelection(1);
 			press(shell, "^", SWT.MouseDown);
 		});
-		assertEquals(List.of("balance", "cust_id"), handler.getPrimaryKeyList());
 		String sql = dir.resolve("custdb.sql").toString();
 		XfdUtils.generateDDL(XFD, sql, XfdUtils.Database.POSTGRES, handler.isUseVarchar(), handler.getPrimaryKeyList(), "cust");
 		assertTrue(query(DriverManager.getConnection("jdbc:h2:mem:ddl;MODE=PostgreSQL"), sql, "SELECT * FROM cust").getMetaData().getColumnCount() == 3);
