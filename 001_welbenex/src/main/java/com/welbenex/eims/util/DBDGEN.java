@@ -13,7 +13,7 @@ public class DBDGEN {
 	 * @return the DBD, or null for a missing file or one that is not a DBD
 	 */
 	public static DBD ReadDMB(String path) {
-		Map<String, String> dbd = PSBGEN.operands(path, "DBD");
+		Map<String, String> dbd = PSBGEN.operands(path, "DBD", null);
 		if (dbd == null || dbd.get("NAME") == null) {
 			return null;
 		}

@@ -19,8 +19,8 @@ public class PSBGEN {
 	 * @return the PSB, or null for a missing file or one that is not a PSB
 	 */
 	public static PSB ReadPSB(String path) {
-		Map<String, String> pcb = operands(path, "PCB");
-		Map<String, String> psbgen = operands(path, "PSBGEN");
+		Map<String, String> pcb = operands(path, "PCB", "DB");
+		Map<String, String> psbgen = operands(path, "PSBGEN", null);
 		if (pcb == null || psbgen == null || psbgen.get("PSBNAME") == null) {
 			return null;
 		}
@@ -29,10 +29,10 @@ public class PSBGEN {
 	}
 
 	/**
-	 * @return the KEY=VALUE operands of the file's first IMS statement of that name (after an optional label),
-	 *         null when the file or the statement is missing
+	 * @return the KEY=VALUE operands of the file's first IMS statement of that name (after an optional label)
+	 *         and, when type is not null, of that TYPE; null when the file or the statement is missing
 	 */
-	static Map<String, String> operands(String path, String statement) {
+	static Map<String, String> operands(String path, String statement, String type) {
 		try {
 			for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.ISO_8859_1)) {
 				String[] words = line.startsWith("*") ? new String[0] : line.trim().split("\\s+"); // '*' starts a comment
@@ -43,7 +43,9 @@ public class PSBGEN {
 							String[] keyValue = operand.split("=", 2);
 							operands.put(keyValue[0], keyValue.length == 2 ? keyValue[1] : "");
 						}
-						return operands;
+						if (type == null || type.equals(operands.get("TYPE"))) {
+							return operands;
+						}
 					}
 				}
 			}

@@ -67,7 +67,7 @@ class DFSRRC00Test {
 		assertEquals(4, DFSRRC00.getReturnCode());
 
 		batch("DLI,CUSTDB,NOPSB");
-		assertTrue(listing.toString().contains("Must supply a PSB named 'NOPSB'"), listing::toString);
+		assertTrue(listing.toString().contains("Must supply a PSB named 'NOPSB'"));
 
 		System.setProperty("dlitcbl.stoprun", "12");
 		batch("DLI", "CUSTDB", "CUSTPSB");
@@ -86,7 +86,7 @@ class DFSRRC00Test {
 		System.setProperty("DB", "data/NOTABLE");
 		batch("DLI,CUSTDB,CUSTPSB");
 		assertTrue(listing.toString().matches("(?s).*argument 0 must be 'DLI'.*Must supply 'IMS' Data Definition.*"
-				+ "Must supply 'DB' Data Definition.*Could not open IMS DB DATA 'data/NOTABLE'.*"), listing::toString);
+				+ "Must supply 'DB' Data Definition.*Could not open IMS DB DATA 'data/NOTABLE'.*"));
 	}
 
 	private String online(Properties settings) throws Exception {

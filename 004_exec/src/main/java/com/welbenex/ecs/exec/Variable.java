@@ -62,7 +62,7 @@ public class Variable implements IDatatype {
 
     @Override
     public void fromByteArray(byte[] bytes) {
-        fromText(new String(bytes, StandardCharsets.ISO_8859_1));
+        System.arraycopy(bytes, 0, memory.getBytes(), offset, Math.min(bytes.length, length));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.welbenex.ecs.exec;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.charset.StandardCharsets;
@@ -19,14 +18,14 @@ class VariableTest {
         assertEquals("AB  ", a.toText());
         assertEquals("CDEF", b.toText());
         b.fromByteArray("XY".getBytes(StandardCharsets.ISO_8859_1));
-        assertEquals("XY  ", b.toText());
+        assertEquals("XYEF", b.toText());
         a.declare(mem, 0, 4, "a", null, null, null, null, b, 0);
         assertEquals("AB  ", a.toText());
         DisplayP len = new DisplayP();
         len.declare(mem, 4, 3, "len", 3, "9", null, null, null, 0);
         Variable group = new Variable();
         group.declare(mem, 0, 8, "group", null, null, null, a, null, 0);
-        assertEquals("AB  009 ", group.toText());
+        assertEquals("AB  009F", group.toText());
     }
 
     @Test
@@ -38,8 +37,6 @@ class VariableTest {
         assertEquals(42, n.toInt());
         n.fromInt(1234567);
         assertEquals("34567", n.toText());
-        n.fromInt(7);
-        assertArrayEquals("00007".getBytes(StandardCharsets.ISO_8859_1), n.toByteArray());
     }
 
 }

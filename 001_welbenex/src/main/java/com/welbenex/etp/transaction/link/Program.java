@@ -8,7 +8,7 @@ import com.welbenex.etp.transaction.bridge.BridgeFacility;
 
 /**
  * A COBOL program that ETP links to. While it runs, {@link #GetTransactionEnvironment()} answers its
- * environment on this thread, one program level deeper.
+ * environment on this thread, one program level deeper for a LINK.
  */
 public class Program implements Runnable {
 	private static final ThreadLocal<TransactionEnvironment> CURRENT = new ThreadLocal<TransactionEnvironment>();
@@ -32,7 +32,7 @@ public class Program implements Runnable {
 
 	@Override
 	public void run() {
-		link(null, null, false);
+		call(null, null, 0);
 	}
 
 	/**
@@ -40,11 +40,18 @@ public class Program implements Runnable {
 	 * then runs in its place with the COMMAREA that XCTL passed. SYNCONRETURN matters only for remote links.
 	 */
 	public void link(CommArea commArea, CommChannel channel, boolean sync) {
+		call(commArea, channel, 1);
+	}
+
+	/**
+	 * @param deeper 1 for a LINK, which runs the program one level deeper; 0 to run it at the current level
+	 */
+	private void call(CommArea commArea, CommChannel channel, int deeper) {
 		TransactionEnvironment caller = CURRENT.get();
 		com.welbenex.etp.transaction.services.TransactionEnvironment levels = environment instanceof com.welbenex.etp.transaction.services.TransactionEnvironment
 				? (com.welbenex.etp.transaction.services.TransactionEnvironment) environment : null;
 		if (levels != null) {
-			levels.setProgramLevel(levels.getProgramLevel() + 1);
+			levels.setProgramLevel(levels.getProgramLevel() + deeper);
 		}
 		CURRENT.set(environment);
 		try {
@@ -59,12 +66,13 @@ public class Program implements Runnable {
 				if (program != null) {
 					facility.setXCTLProgram(null);
 					commArea = facility.getNextCommArea();
+					facility.setNextCommArea(null);
 				}
 			}
 		} finally {
 			CURRENT.set(caller);
 			if (levels != null) {
-				levels.setProgramLevel(levels.getProgramLevel() - 1);
+				levels.setProgramLevel(levels.getProgramLevel() - deeper);
 			}
 		}
 	}

@@ -7,8 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Finds and caches the programs: the class named by the program name in lower case, else as written,
- * implementing ICallableProgram. Nothing in the cache is recoverable, so syncpoints leave it.
+ * Finds and caches the programs, one entry per name whatever its case: the class named by the program name
+ * in lower case, else as written, implementing ICallableProgram. Nothing in the cache is recoverable, so syncpoints leave it.
  */
 public class ProgramManager {
 	private final Map<String, Program> programs = new LinkedHashMap<String, Program>();
@@ -25,7 +25,7 @@ public class ProgramManager {
 			return null;
 		}
 		String key = name.trim();
-		Program program = programs.get(key);
+		Program program = programs.get(key.toUpperCase());
 		if (program == null) {
 			ICallableProgram callable = newProgram(key.toLowerCase());
 			if (callable == null) {
@@ -35,7 +35,7 @@ public class ProgramManager {
 				return null;
 			}
 			program = new Program(key, callable);
-			programs.put(key, program);
+			programs.put(key.toUpperCase(), program);
 		}
 		program.environment = env;
 		return program;
@@ -68,7 +68,7 @@ public class ProgramManager {
 	}
 
 	public void remove(String name) {
-		programs.remove(name);
+		programs.remove(name.trim().toUpperCase());
 	}
 
 	public void prepare() {

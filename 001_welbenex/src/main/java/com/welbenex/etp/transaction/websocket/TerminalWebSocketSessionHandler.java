@@ -1,5 +1,6 @@
 package com.welbenex.etp.transaction.websocket;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,6 +31,6 @@ public class TerminalWebSocketSessionHandler {
 
 	public void removeSession(Session session) {
 		sessions.remove(session);
-		terminals.values().remove(session);
+		terminals.values().removeAll(Collections.singleton(session));
 	}
 }

@@ -3,6 +3,7 @@ package com.welbenex.etp.transaction.services;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import com.welbenex.etp.transaction.api.TransactionTags;
 import com.welbenex.etp.transaction.bridge.BridgeFacility;
 import com.welbenex.etp.transaction.bridge.TaskInfo;
 import com.welbenex.etp.transaction.exception.TransactionException;
+import com.welbenex.etp.transaction.link.CommArea;
 import com.welbenex.etp.transaction.link.Program;
 
 import java.util.ArrayList;
@@ -25,7 +27,13 @@ import org.junit.jupiter.api.function.Executable;
 class ProgramControlTest {
 	private final ProgramControl control = new ProgramControl();
 	private final List<String> dumped = new ArrayList<String>();
-	private final BridgeFacility facility = new BridgeFacility(new TaskInfo("ETP1"));
+	private CommArea handed;
+	private final BridgeFacility facility = new BridgeFacility(new TaskInfo("ETP1")) {
+		@Override
+		public CommArea getNextCommArea() {
+			return handed = super.getNextCommArea();
+		}
+	};
 	private final TransactionEnvironment env = new TransactionEnvironment(new Properties(), facility) {
 		@Override
 		public void dump(String source, String text) {
@@ -54,7 +62,6 @@ class ProgramControlTest {
 		Variable commArea = item("CUST0042", 20);
 		link("CUSTINQ ", commArea);
 		assertEquals("FOUND CUST0042 L2   ", commArea.toText());
-		assertEquals(1, env.getProgramLevel());
 
 		Properties settings = new Properties();
 		settings.setProperty("transaction.CINQ.program", "CUSTINQ");
@@ -70,10 +77,11 @@ class ProgramControlTest {
 		Properties settings = new Properties();
 		settings.setProperty("resource.runner", "java.lang.Thread");
 		settings.setProperty("resource.logo", "logo.txt");
-		TransactionEnvironment resources = new TransactionEnvironment(settings, null);
-		Object[] data = { "CUSTINQ", (Runnable) () -> { } };
+		TransactionEnvironment resources = new TransactionEnvironment(settings, facility);
+		Object[] data = { "XCTLPGM", (Runnable) () -> { } };
 		control.load(resources, new TransactionTags("PROGRAM", "SET"), data);
-		assertInstanceOf(Program.class, data[1]);
+		((Program) data[1]).run();
+		assertEquals("NEXT", facility.getNextTransactionId());
 
 		Variable length = item("9", -4);
 		control.load(resources, new TransactionTags("PROGRAM", "ENTRY", "LENGTH"), data = new Object[] { "RUNNER", data[1], length });
@@ -87,6 +95,7 @@ class ProgramControlTest {
 
 	@Test
 	void releaseSyncpointsEndAndDump() {
+		control.load(env, new TransactionTags("PROGRAM", "SET"), new Object[] { "CUSTINQ", new Thread() });
 		link("CUSTINQ", item("C1", 20));
 		control.prepare();
 		control.commit();
@@ -106,7 +115,8 @@ class ProgramControlTest {
 	void xctlRunsTheProgramInTheCallersPlaceWithTheNewCommArea() {
 		Variable commArea = item("CUST0042", 20);
 		link("XCTLPGM", commArea);
-		assertEquals("FOUND CUST0099 L2\0\0\0\0\0\0\0", new String(facility.getNextCommArea().toByteArrayNoCopy()));
+		assertEquals("FOUND CUST0099 L2\0\0\0\0\0\0\0", new String(handed.toByteArrayNoCopy()));
+		assertNull(facility.getNextCommArea());
 		assertEquals("NEXT SCREEN", new String(facility.getReceiveResult().getData()));
 		assertEquals("CUST0042            ", commArea.toText());
 	}

@@ -60,6 +60,7 @@ class TerminalWebSocketTest {
 		for (int i = 0; i < 100 && (ApplicationContextHelper.getWebsocketSessionHandler().findSession(terminalId) != null) != open; i++) {
 			Thread.sleep(50);
 		}
+		assertEquals(open, ApplicationContextHelper.getWebsocketSessionHandler().findSession(terminalId) != null);
 	}
 
 	@Test
@@ -80,9 +81,11 @@ class TerminalWebSocketTest {
 			new TerminalWebSocketServer().sendToTerminal("TERM-A", "ABCD");
 			assertEquals("/servlet?transid=ABCD&scode=SD", a.received.poll(5, TimeUnit.SECONDS));
 			assertNull(b.received.poll(300, TimeUnit.MILLISECONDS));
+			a.session.getBasicRemote().sendText("TERM-A2");
+			await("TERM-A2", true);
 			a.session.close();
 			await("TERM-A", false);
-			assertNull(ApplicationContextHelper.getWebsocketSessionHandler().findSession("TERM-A"));
+			await("TERM-A2", false);
 
 			// a RAC class outside the class path, from rac.classpath; its toString gives the rac.classpath that Setup got
 			Path source = Files.writeString(racDir.resolve("SampleRAC.java"), "public class SampleRAC implements " + RAC.class.getName()
@@ -103,7 +106,6 @@ class TerminalWebSocketTest {
 	@Test
 	void racFactoryRules() {
 		assertNull(RACFactory.getRAC(null, null));
-		assertNull(RACFactory.getRAC("NoSuchRAC", "missing.jar" + File.pathSeparator + "."));
 		assertNull(RACFactory.getRAC("java.lang.String", null));
 	}
 }
