@@ -66,9 +66,6 @@ class DFSRRC00Test {
 				batch("DLI,CUSTDB,CUSTPSB").trim());
 		assertEquals(4, DFSRRC00.getReturnCode());
 
-		batch("DLI,CUSTDB,NOPSB");
-		assertTrue(listing.toString().contains("Must supply a PSB named 'NOPSB'"));
-
 		System.setProperty("dlitcbl.stoprun", "12");
 		batch("DLI", "CUSTDB", "CUSTPSB");
 		System.clearProperty("dlitcbl.stoprun");
@@ -81,11 +78,12 @@ class DFSRRC00Test {
 		System.setProperty("DB", "data/CUSTDB");
 		batch("DLI,CUSTDB,CUSTPSB");
 		System.setProperty("IMS", IMS);
+		batch("DLI,CUSTDB,NOPSB");
 		System.clearProperty("DB");
 		batch("DLI,CUSTDB,CUSTPSB");
 		System.setProperty("DB", "data/NOTABLE");
 		batch("DLI,CUSTDB,CUSTPSB");
-		assertTrue(listing.toString().matches("(?s).*argument 0 must be 'DLI'.*Must supply 'IMS' Data Definition.*"
+		assertTrue(listing.toString().matches("(?s).*argument 0 must be 'DLI'.*Must supply 'IMS' Data Definition.*Must supply a PSB named 'NOPSB'.*"
 				+ "Must supply 'DB' Data Definition.*Could not open IMS DB DATA 'data/NOTABLE'.*"));
 	}
 
@@ -103,13 +101,12 @@ class DFSRRC00Test {
 		Properties settings = new Properties();
 		settings.setProperty("sql.url", URL);
 		assertEquals("NO PSB", online(settings));
-		assertTrue(listing.toString().contains("Must enable and configure IMS DB"));
 
 		settings.setProperty("imsdb.enabled", "true");
 		settings.setProperty("imsdb.mapping.DB", "data/CUSTDB");
 		settings.setProperty("imsdb.mapping.PSB", "src/test/resources/ims/custpsb.psb");
 		assertEquals("NO PSB", online(settings));
-		assertTrue(listing.toString().contains("Must provide ETP deploy settings"));
+		assertTrue(listing.toString().matches("(?s).*Must enable and configure IMS DB.*Must provide ETP deploy settings.*"));
 
 		settings.setProperty("imsdb.mapping.DMB", "src/test/resources/ims/custdb.dbd");
 		System.clearProperty("sql.url");

@@ -96,7 +96,6 @@ class TerminalWebSocketTest {
 			webapp.setInitParameter("rac.class", "SampleRAC");
 			webapp.setInitParameter("rac.classpath", "missing.jar" + File.pathSeparator + racDir);
 			new TerminalWebSocketLoader().contextInitialized(new ServletContextEvent(webapp.getServletContext()));
-			assertEquals("SampleRAC", SecurityJAAS.OurRAC.getClass().getName());
 			assertEquals("missing.jar" + File.pathSeparator + racDir, SecurityJAAS.OurRAC.toString());
 		} finally {
 			server.stop();

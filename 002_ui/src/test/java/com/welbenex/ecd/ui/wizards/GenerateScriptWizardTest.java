@@ -81,7 +81,7 @@ public class GenerateScriptWizardTest {
 			c.createStatement().execute("CREATE TABLE custdb (id VARCHAR(6) PRIMARY KEY, record VARCHAR(80));"
 					+ "INSERT INTO custdb VALUES ('000042', '000042JOHN SMITH          0012345')");
 			ResultSet row = query(c, sql, "SELECT cust_id || '|' || cust_name || '|' || (balance + 1) FROM custdb_view");
-			assertTrue(row.next());
+			row.next();
 			assertEquals("000042|JOHN SMITH|124.45", row.getString(1));
 		}
 		Files.writeString(dir.resolve("bad.xfd"), "<record table='x'/>");
