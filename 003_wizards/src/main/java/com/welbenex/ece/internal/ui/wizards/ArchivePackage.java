@@ -158,6 +158,9 @@ public class ArchivePackage
      * since it is not existing when archive is created
      */
     private boolean askToCreateDirectory(Shell shell) {
+        if (shell == null)
+            return false;
+
         return queryDialog( shell,
                             UIPlugin.getResourceString( CONFIRM_CREATE_TITLE ),
                             UIPlugin.getResourceString( CONFIRM_CREATE_MSG ) );
@@ -226,7 +229,7 @@ public class ArchivePackage
             if (askToCreateDirectory(shell)) {
                 return parent.mkdirs();
             }
-            return true;
+            return false;
         }
 
         return true;

@@ -38,9 +38,9 @@ public class CloudETPDeployOperation implements IRunnableWithProgress {
 		try (FileInputStream in = new FileInputStream(projSettingsPropFile.getLocation().toFile())) {
 			projSettingProp.load(in);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new InvocationTargetException(e, e.getMessage());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new InvocationTargetException(e, e.getMessage());
 		}
 		
 		String theEarFileName = (String) projSettingProp.get("sysid");

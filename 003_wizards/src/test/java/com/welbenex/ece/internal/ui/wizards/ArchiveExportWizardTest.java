@@ -97,12 +97,15 @@ class ArchiveExportWizardTest {
 		export(project, false, page -> page.archive.setText(archive.toString()));
 		assertEquals("OLD", Files.readString(archive));
 		assertEquals(List.of("The folder of the archive does not exist. Create it?", "The archive '" + archive + "' exists. Replace it?"), asked);
+		ArchivePackage unasked = new ArchivePackage();
+		unasked.setArchiveLocation(IPath.fromOSString(dir + "/new/ETP1"));
+		assertEquals(false, unasked.canCreateArchive(null));
 	}
 
 	@Test
 	void deployStoresTheArchiveOnTheFtpServer(@TempDir Path dir) throws Exception {
 		Path project = Files.createDirectories(dir.resolve("ETP1"));
-		Files.writeString(project.resolve("project.etp_deploy_settings"), "sysid=ETP1\n");
+		Path settings = Files.writeString(project.resolve("project.etp_deploy_settings"), "sysid=ETP1\n");
 		// its size puts CR, 0xFF and LF into the archive, which a text-mode transfer would change
 		Files.write(project.resolve("data.bin"), new byte[0x0aff0d]);
 		Path root = Files.createDirectory(dir.resolve("ftp"));
@@ -131,6 +134,9 @@ class ArchiveExportWizardTest {
 		assertArrayEquals(Files.readAllBytes(archive), Files.readAllBytes(root.resolve("tomcat/ETP1/servlet")));
 
 		export(project, true, deploy);
-		assertEquals(List.of("java.net.ConnectException: Connection refused"), asked);
+		Files.delete(settings);
+		export(project, true, deploy);
+		assertEquals(List.of("java.net.ConnectException: Connection refused",
+				"java.io.FileNotFoundException: " + settings + " (No such file or directory)"), asked);
 	}
 }
