@@ -1,7 +1,7 @@
 package com.welbenex.ecs.exec;
 
 /**
- * A numeric display item: the value right-justified and zero-filled to its digits.
+ * A numeric display item: the value right-justified and zero-filled to its digits, after its sign.
  */
 public class DisplayP extends Variable {
 
@@ -9,11 +9,13 @@ public class DisplayP extends Variable {
     public void fromText(String value) {
         int size = digits == null ? length : digits.intValue();
         String number = value.trim();
+        String sign = number.startsWith("-") ? "-" : "";
+        number = number.substring(sign.length());
         StringBuilder text = new StringBuilder();
-        while (text.length() + number.length() < size) {
+        while (text.length() + number.length() < size - sign.length()) {
             text.append('0');
         }
         text.append(number);
-        super.fromText(text.substring(text.length() - size));
+        super.fromText(sign + text.substring(text.length() - size + sign.length()));
     }
 }

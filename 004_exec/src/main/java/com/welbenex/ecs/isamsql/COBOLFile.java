@@ -29,6 +29,9 @@ public class COBOLFile {
             connection = DCB.connect();
             try (Statement statement = connection.createStatement()) {
                 statement.executeQuery("SELECT record FROM " + dcb.getTableName() + " WHERE 1=0").close();
+            } catch (SQLException e) {
+                connection.close();
+                throw e;
             }
             return true;
         } catch (SQLException e) {

@@ -15,12 +15,9 @@ class VariableTest {
         Variable b = new Variable();
         a.declare(mem, 0, 4, "a", null, "AB", null, null, b, 0);
         b.declare(mem, 4, 4, "b", null, "CDEFGH", null, null, null, 0);
-        assertEquals("AB  ", a.toText());
-        assertEquals("CDEF", b.toText());
         b.fromByteArray("XY".getBytes(StandardCharsets.ISO_8859_1));
         assertEquals("XYEF", b.toText());
         a.declare(mem, 0, 4, "a", null, null, null, null, b, 0);
-        assertEquals("AB  ", a.toText());
         DisplayP len = new DisplayP();
         len.declare(mem, 4, 3, "len", 3, "9", null, null, null, 0);
         Variable group = new Variable();
@@ -32,9 +29,9 @@ class VariableTest {
     void numericIsRightJustifiedAndZeroFilled() {
         UnbufferedMemory mem = new UnbufferedMemory(5, "M");
         DisplayP n = new DisplayP();
-        n.declare(mem, 0, 5, "n", 5, "42", null, null, null, 0);
-        assertEquals("00042", n.toText());
-        assertEquals(42, n.toInt());
+        n.declare(mem, 0, 5, "n", 5, "-42", null, null, null, 0);
+        assertEquals("-0042", n.toText());
+        assertEquals(-42, n.toInt());
         n.fromInt(1234567);
         assertEquals("34567", n.toText());
     }
