@@ -297,7 +297,7 @@ public class ProgramControl extends DefaultTransactionService implements
 			int entrySet = tags.indexOf("SET");
 			int entryEntry = tags.indexOf("ENTRY");
 			entrySet = entrySet < 0 ? entryEntry : entrySet;
-			if (data[entrySet] instanceof Runnable) {
+			if (entrySet < 0 || data[entrySet] instanceof Runnable) {
 				String key = "resource." + s.toLowerCase();
 				String className = env.getParameter(key);
 				if (className == null) {
@@ -393,6 +393,7 @@ public class ProgramControl extends DefaultTransactionService implements
 							((IDatatype) data[ix]).fromInt(bc.length);
 						}
 					} catch (RuntimeException ex) {
+						throw ex;
 					}
 				}
 			}
@@ -457,6 +458,12 @@ public class ProgramControl extends DefaultTransactionService implements
 					1);
 		}
 		BridgeFacility facility = env.getPrincipalFacility();
+		if (facility == null) {
+			throw new TransactionException(
+					"Cannot XCTL with no facility.",
+					16,
+					8);
+		}
 		facility.setXCTLProgram(prog);
 		ix = tags.indexOf("SYSID");
 		if (ix >= 0) {
@@ -552,6 +559,12 @@ public class ProgramControl extends DefaultTransactionService implements
 						"Cannot RETURN IMMEDIATE at program level " + level,
 						16,
 						2);
+			}
+			if (facility == null) {
+				throw new TransactionException(
+						"Cannot RETURN TRANSID with no facility.",
+						16,
+						8);
 			}
 			facility.setNextTransactionId(nextTransId, immediate);
 			ix = tags.indexOf("COMMAREA");
