@@ -115,10 +115,12 @@ public class GenerateVDBViewHandler extends AbstractHandler implements IGenerate
 		ddlFileName = ddlFileName.substring(0, ddlFileName.length() - 4) + "_view.sql";
 		File ddlFileObj = new File(URIUtil.toPath(resFolder.getLocationURI()).toFile(), ddlFileName);
 		if (ddlFileObj.exists()) {
-			MessageBox msgBox = new MessageBox(new Shell(Display.getCurrent()), SWT.YES | SWT.NO | SWT.CANCEL);
+			Shell shell = new Shell(Display.getCurrent());
+			MessageBox msgBox = new MessageBox(shell, SWT.YES | SWT.NO | SWT.CANCEL);
 			msgBox.setText(LocaleMessages.XFD_OverwriteTitle);
 			msgBox.setMessage(ddlFileName + " " + LocaleMessages.XFD_Overwrite);
 			int rc = msgBox.open();
+			shell.dispose();
 			if (rc == SWT.NO) {
 				return;		// Goto next file 
 			} else if (rc == SWT.CANCEL) {
@@ -137,10 +139,12 @@ public class GenerateVDBViewHandler extends AbstractHandler implements IGenerate
 					getTableName());
 		} catch (Exception e) {
 			// show the parse error/exception message
-			MessageBox dlg = new MessageBox(new Shell(Display.getCurrent()), SWT.OK);
+			Shell shell = new Shell(Display.getCurrent());
+			MessageBox dlg = new MessageBox(shell, SWT.OK);
 			dlg.setText(LocaleMessages.XFD_ErrorTitle);
 			dlg.setMessage(LocaleMessages.XFD_ParseError + ", msg='" + e.getMessage() + "'");
 			dlg.open();
+			shell.dispose();
 			Status status = new Status(IStatus.ERROR, CobolCore.getPluginId(), 1, 
 					CobolCore.getResourceString("GenerateVDBViewHandler.internal_error"), e);
 			CobolCore.getPlugin().getLog().log(status);

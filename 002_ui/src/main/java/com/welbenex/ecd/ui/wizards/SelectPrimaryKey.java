@@ -165,7 +165,7 @@ public class SelectPrimaryKey extends WizardPage {
 				for(int index : indexes)
 						listSelected.add(listSource.getItem(index));
 				listSource.remove(indexes);
-				setPageComplete(true);	
+				setPageComplete(listSelected.getItemCount() > 0);	
 				setHandlerList(listSelected);
 				getWizard().getContainer().updateButtons();
 			}
@@ -194,12 +194,17 @@ public class SelectPrimaryKey extends WizardPage {
 				int[] selectedIndexes = listSelected.getSelectionIndices();
 				int[] updatedIndexes = new int[listSelected.getSelectionCount()];
 				int _index = 0;
+				int indexMin = 0;
 				for(int index : selectedIndexes) {
-					if (index > 0) {
+					if (index > indexMin) {
 						String previousValue = listSelected.getItem(index-1);
 						updatedIndexes[_index++] = index -1;
 						listSelected.setItem(index-1, listSelected.getItem(index));
 						listSelected.setItem(index, new String(previousValue));
+					} else {
+						// at the top, or below a selected row that stays: it stays too
+						updatedIndexes[_index++] = index;
+						indexMin = index + 1;
 					}
 				}
 				listSelected.setSelection(updatedIndexes);
@@ -224,6 +229,10 @@ public class SelectPrimaryKey extends WizardPage {
 						updatedIndexes[_index--] = index + 1;
 						listSelected.setItem(index+1, listSelected.getItem(index));
 						listSelected.setItem(index, new String(postValue));
+					} else {
+						// at the bottom, or above a selected row that stays: it stays too
+						updatedIndexes[_index--] = index;
+						indexMax = index;
 					}
 				}
 				listSelected.setSelection(updatedIndexes);
