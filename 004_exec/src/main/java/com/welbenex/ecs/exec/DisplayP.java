@@ -11,11 +11,12 @@ public class DisplayP extends Variable {
         String number = value.trim();
         String sign = number.startsWith("-") ? "-" : "";
         number = number.substring(sign.length());
+        size -= sign.length();
         StringBuilder text = new StringBuilder();
-        while (text.length() + number.length() < size - sign.length()) {
+        while (text.length() + number.length() < size) {
             text.append('0');
         }
         text.append(number);
-        super.fromText(sign + text.substring(text.length() - size + sign.length()));
+        super.fromText(sign + text.substring(text.length() - size));
     }
 }
