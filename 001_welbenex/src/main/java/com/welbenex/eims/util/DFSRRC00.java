@@ -96,7 +96,7 @@ public class DFSRRC00 {
 		return null;
 	}
 
-	public static DBD getDBD(String psbName){
+	public static DBD getDBD(String dbdName){
 		if (initted == false) { 
 			if (init() == false){
 				return null;
@@ -104,7 +104,7 @@ public class DFSRRC00 {
 		}
 		
 		if (Dbd != null){
-			if (psbName.equals(Dbd.getName())){
+			if (dbdName.equals(Dbd.getName())){
 				return new DBD(Dbd);
 			}
 		}
@@ -112,7 +112,7 @@ public class DFSRRC00 {
 		return null;
 	}
 
-	public static COBOLFile getFile(String psbName){
+	public static COBOLFile getFile(String dbdName){
 		if (initted == false) { 
 			if (init() == false){
 				return null;
@@ -120,7 +120,7 @@ public class DFSRRC00 {
 		}
 		
 		if (Dbd != null){
-			if (psbName.equals(Dbd.getName())){
+			if (dbdName.equals(Dbd.getName())){
 				return cobolFile;
 			}
 		}
@@ -154,8 +154,8 @@ public class DFSRRC00 {
 		Variable proc_options 		= new Variable();		
 		DisplayP reserved_dli 		= new DisplayP();		
 		Variable seg_name 			= new Variable();		
-		DisplayP length_fb_key 		= new DisplayP();;		
-		DisplayP numb_sens_segs 	= new DisplayP();;		
+		DisplayP length_fb_key 		= new DisplayP();		
+		DisplayP numb_sens_segs 	= new DisplayP();		
 		Variable key_fb_area 		= new Variable();		
 		Variable pcb_name 			= new Variable();		
 		
@@ -189,30 +189,30 @@ public class DFSRRC00 {
 			 if (Program.GetTransactionEnvironment() == null){			 
 				liststream.println("DFSRRC00: IMS DB Warning: ETP (online) transaction environment not available, assuming EBP (batch) environment.");
 				batchEnvironment = true;
-				return ! true;
+				return false;
 			 }
 		 }catch (NoClassDefFoundError e){
 			 liststream.println("DFSRRC00: IMS DB Warning: ETP transaction (online) environment not available, assuming EBP (batch) environment.");
 			 batchEnvironment = true;
-			 return ! true;
+			 return false;
 		 }
 	
 		// make sure IMS DB has been enabled in deploy
 		 if ("true".equalsIgnoreCase(Program.GetTransactionEnvironment().getParameter("imsdb.enabled")) == false){
 			 liststream.println("DFSRRC00: IMS DB Error: Must enable and configure IMS DB in ETP deploy settings, IMS DB tab");
 			 batchEnvironment = true;
-			 return ! true;
+			 return false;
 		 }
 		 
 		 // data file, DMB and PSB mappings from the deploy settings
 		 String Mapping_Data_Name_path	 	= Program.GetTransactionEnvironment().getParameter("imsdb.mapping.DB");
-		 String psbMap						= Program.GetTransactionEnvironment().getParameter("imsdb.mapping.DMB");
-		 String dbdMap						= Program.GetTransactionEnvironment().getParameter("imsdb.mapping.PSB");
+		 String dmbMap						= Program.GetTransactionEnvironment().getParameter("imsdb.mapping.DMB");
+		 String psbMap						= Program.GetTransactionEnvironment().getParameter("imsdb.mapping.PSB");
 		 
-		 if (Mapping_Data_Name_path == null || psbMap == null || dbdMap == null){
+		 if (Mapping_Data_Name_path == null || dmbMap == null || psbMap == null){
 			 liststream.println("DFSRRC00: IMS DB Error: Must provide ETP deploy settings 'imsdb.mapping.DB', 'imsdb.mapping.DMB' and 'imsdb.mapping.PSB'");
 			 batchEnvironment = true;
-			 return ! true;
+			 return false;
 		 }
 
 		 // copy the sql.* environment settings into system properties
@@ -237,32 +237,32 @@ public class DFSRRC00 {
 		 if (! dlib.isIndexed()){
 			 liststream.println("DFSRRC00: Error: '" + Mapping_Data_Name_path + "' NOT FOUND OR NOT AN IMS DB");
 			 batchEnvironment = true;
-			 return ! true;
+			 return false;
 		 }
 
 		 cobolFile = new COBOLFile(dlib);
 		 if (! cobolFile.open(COBOLFile.Mode.READWRITE)) {			
 			liststream.println("DFSRRC00: Error: Could not open IMS DB DATA '" + Mapping_Data_Name_path + "'");
 			batchEnvironment = true;
-			return ! true;
+			return false;
 		}
 		
 		// read the PSB
-		Psb = PSBGEN.ReadPSB(dbdMap);
+		Psb = PSBGEN.ReadPSB(psbMap);
 		
 		if (Psb == null){
-			liststream.println("DFSRRC00: Error: Could not open IMS DB PSB file '" + dbdMap + "'");
+			liststream.println("DFSRRC00: Error: Could not open IMS DB PSB file '" + psbMap + "'");
 			batchEnvironment = true;
-			return ! true;
+			return false;
 		}
 	
 		// read the schema (DMB)
-		Dbd = DBDGEN.ReadDMB(psbMap);
+		Dbd = DBDGEN.ReadDMB(dmbMap);
 		
 		if (Dbd == null){
-			liststream.println("DFSRRC00: Error: Could not open IMS DB DMB file '" + psbMap + "'");
+			liststream.println("DFSRRC00: Error: Could not open IMS DB DMB file '" + dmbMap + "'");
 			batchEnvironment = true;
-			return ! true;
+			return false;
 		}
 			
 		// the PCB group passed into the pgm
@@ -431,7 +431,7 @@ public class DFSRRC00 {
 			// invoke the program determine the return code
 			Context 	callenv 		= new Context();
 			callenv.setupContext(null, name, null);
-			Object 		callreturnval 	= DLITCBLMethod.invoke(DLIProgram, (Context)callenv, new parameterList(new Object[]{PSB_Group}, new boolean[]{true})); 
+			Object 		callreturnval 	= DLITCBLMethod.invoke(DLIProgram, callenv, new parameterList(new Object[]{PSB_Group}, new boolean[]{true})); 
 
 
 			if (callreturnval == null && callenv.getReturnCode() != null){
