@@ -64,7 +64,7 @@ public class ProgramManager {
 		if (transId == null) {
 			return null;
 		}
-		return getProgram((String) null, env.getParameter("transaction." + transId.trim() + ".program"), env);
+		return getProgram(null, env.getParameter("transaction." + transId.trim() + ".program"), env);
 	}
 
 	public void remove(String name) {

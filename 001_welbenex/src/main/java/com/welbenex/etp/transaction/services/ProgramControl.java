@@ -79,9 +79,7 @@ public class ProgramControl extends DefaultTransactionService implements
 		}
 		ix1 = tags.indexOf("SYSID");
 		if (ix1 >= 0) {
-			String x = ParameterParser.toString(data[ix1]);
-			x = environment.getSysId(x);
-			sysId = x;
+			sysId = environment.getSysId(ParameterParser.toString(data[ix1]));
 		}
 		ix1 = tags.indexOf("COMMAREA");
 		if (ix1 >= 0) {
@@ -301,7 +299,7 @@ public class ProgramControl extends DefaultTransactionService implements
 				String key = "resource." + s.toLowerCase();
 				String className = env.getParameter(key);
 				if (className == null) {
-					com.welbenex.etp.transaction.link.Program program = programManager.getProgram((String) null,
+					com.welbenex.etp.transaction.link.Program program = programManager.getProgram(null,
 							s.toLowerCase(), env);
 					if (program == null) {
 						throw new TransactionException("Table entry " + key
@@ -433,14 +431,11 @@ public class ProgramControl extends DefaultTransactionService implements
 		}
 		com.welbenex.etp.transaction.link.Program prog = null;
 		String progName = null;
-		int length = -1;
-		String s = null;
 		BridgeCommandResult result = null;
-		String sysid = null;
 		int ix = tags.indexOf("PROGRAM");
 		if (ix >= 0) {
 			progName = ParameterParser.toString(data[ix]);
-			prog = programManager.getProgram((String) null, progName, env);
+			prog = programManager.getProgram(null, progName, env);
 		} else {
 			ix = tags.indexOf("TRANSID");
 			if (ix >= 0) {
@@ -503,8 +498,6 @@ public class ProgramControl extends DefaultTransactionService implements
 				facility.setNextCommArea(null);
 			}
 			byte[] msg = null;
-			length = -1;
-			msg = null;
 			ix = tags.indexOf("INPUTMSG");
 			if (ix >= 0) {
 				msg = ParameterParser.toByteArray(data[ix]);
