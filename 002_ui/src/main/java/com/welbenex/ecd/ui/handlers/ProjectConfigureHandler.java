@@ -26,8 +26,7 @@ public class ProjectConfigureHandler extends AbstractHandler {
 
 	@Override
 	public boolean isEnabled() {
-		ISelection selection = null;
-		selection = CobolPlugin.getActiveWorkbenchWindow().getSelectionService().getSelection();
+		ISelection selection = CobolPlugin.getActiveWorkbenchWindow().getSelectionService().getSelection();
 			
 			if (selection instanceof IStructuredSelection) {
 				Object[] selectArray = ((IStructuredSelection)selection).toArray();

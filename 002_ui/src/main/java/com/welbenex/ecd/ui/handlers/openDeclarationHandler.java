@@ -14,7 +14,6 @@ import org.eclipse.jface.text.IDocumentPartitioner;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
  * Selects the line in the active editor where the paragraph under the cursor is declared.
@@ -27,7 +26,7 @@ public class openDeclarationHandler extends AbstractHandler {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		CobolEditor editor = (CobolEditor) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
-		IDocument document = ((ITextEditor) editor).getDocumentProvider().getDocument(editor.getEditorInput());
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
 		IRegion iRegion = null;
 		try {
 			iRegion = document.getLineInformation(declLine - 1);
@@ -42,7 +41,7 @@ public class openDeclarationHandler extends AbstractHandler {
 		CobolEditor editor = (CobolEditor) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
 		ITextSelection selection = ((ITextSelection) editor.getSite().getSelectionProvider().getSelection());
 		int offset = selection.getOffset();
-		IDocument document = ((ITextEditor) editor).getDocumentProvider().getDocument(editor.getEditorInput());
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
 		CobolTextTools tools = CobolPlugin.getDefault().getCobolTextTools();
 		IDocumentPartitioner partitioner = document.getDocumentPartitioner();
 		if (partitioner == null) {

@@ -200,7 +200,7 @@ public class SelectPrimaryKey extends WizardPage {
 						String previousValue = listSelected.getItem(index-1);
 						updatedIndexes[_index++] = index -1;
 						listSelected.setItem(index-1, listSelected.getItem(index));
-						listSelected.setItem(index, new String(previousValue));
+						listSelected.setItem(index, previousValue);
 					} else {
 						// at the top, or below a selected row that stays: it stays too
 						updatedIndexes[_index++] = index;
@@ -228,7 +228,7 @@ public class SelectPrimaryKey extends WizardPage {
 						String postValue = listSelected.getItem(index + 1);
 						updatedIndexes[_index--] = index + 1;
 						listSelected.setItem(index+1, listSelected.getItem(index));
-						listSelected.setItem(index, new String(postValue));
+						listSelected.setItem(index, postValue);
 					} else {
 						// at the bottom, or above a selected row that stays: it stays too
 						updatedIndexes[_index--] = index;
