@@ -63,8 +63,8 @@ public class ArchivePackage
 		return archiveETPProject;
 	}
 
-	public void setArchiveETPProject(IProject output) {
-		this.archiveETPProject = output;
+	public void setArchiveETPProject(IProject project) {
+		this.archiveETPProject = project;
 	}
 	
 	public IPath getArchiveLocation() {
